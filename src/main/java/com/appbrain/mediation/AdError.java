@@ -1,0 +1,16 @@
+package com.appbrain.mediation;
+
+import com.appbrain.mediationproto.EventState;
+
+/**
+ * Why an adapter gave no ad.
+ */
+public enum AdError {
+    NO_FILL,
+    ADAPTER_NOT_FOUND,
+    ERROR;
+
+    final EventState toProtoState() {
+        return EventState.valueOf(name());
+    }
+}
