@@ -1,6 +1,5 @@
 package com.evvalio.alankar;
 
-import ads.banner.view.BannerSize;
 import ads.banner.view.BannerView;
 
 import android.app.Activity;
@@ -33,6 +32,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import shared.common.config.MidHeightSettings;
 
 /**
  * Reader for the story at the static currentStory. The text is split into blocks, each followed by
@@ -515,8 +516,8 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		float density = metrics.density;
 
-		// dp to pixels: for example, a heightDp of 50 at density 2 gives 100.
-		lp.height = (int) (BannerSize.heightDp * density);
+		// dp to pixels: for example, a midHeight of 50 at density 2 gives 100.
+		lp.height = (int) (MidHeightSettings.midHeight * density);
 
 		contentLayout.addView(banner, lp);
 	}

@@ -13,16 +13,16 @@ class ThemeToggleClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// applyColors runs before the flag flips, seeing the old mode.
+		// The flag flips first, so applyColors paints the new mode.
 		if (activity.nightMode) {
 			activity.findViewById(R.id.nextprev).setBackgroundColor(Color.WHITE);
-			activity.applyColors();
 			activity.nightMode = false;
+			activity.applyColors();
 		} else {
+			activity.nightMode = true;
 			activity.applyColors();
 			// Applied last, so it wins over any color applyColors sets.
 			activity.contentView.setTextColor(0xFFDDDDDD);
-			activity.nightMode = true;
 		}
 	}
 }
