@@ -8,7 +8,10 @@ import com.appbrain.mediationproto.EventState;
 public enum AdError {
     NO_FILL,
     ADAPTER_NOT_FOUND,
-    ERROR;
+    /**
+     * The adapter did not load within the wait; it may still become ready.
+     */
+    TIMEOUT;
 
     final EventState toProtoState() {
         return EventState.valueOf(name());

@@ -2,7 +2,9 @@ package com.appbrain.mediation;
 
 import android.app.Activity;
 
+import com.appbrain.internal.RemoteFlags;
 import com.appbrain.mediationproto.AdapterConfig;
+import com.appbrain.util.MainThread;
 
 /**
  * One adapter's ad for one controller, from loading to dismissal.
@@ -38,8 +40,20 @@ final class AdPresentation implements AdapterLookup.Adapter.Listener {
         this.listener = listener;
     }
 
+    /**
+     * An adapter that has not loaded within the "medinwati" wait is reported as timed out, so the
+     * next config can start; it stays pending and may still become ready.
+     */
     final void start(boolean fallback) {
         state = State.LOADING;
+        MainThread.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (isLoading()) {
+                    listener.onError(AdError.TIMEOUT);
+                }
+            }
+        }, RemoteFlags.getLong("medinwati", 10000L));
         adapter.load(activity, fallback, this);
     }
 

@@ -8,6 +8,5 @@ public enum EventState {
     SHOWN,
     TIMEOUT,
     NO_FILL,
-    ADAPTER_NOT_FOUND,
-    ERROR
+    ADAPTER_NOT_FOUND
 }
