@@ -151,7 +151,7 @@ public class ConfigCache {
     private static boolean isFresh(long expiresAt) {
         long age = expiresAt - System.currentTimeMillis();
         return age > 0
-                && age < (DebugSettings.instance().isDebug() ? SHORT_AGE_MS : MAX_AGE_MS);
+                && age <= (DebugSettings.instance().isDebug() ? SHORT_AGE_MS : MAX_AGE_MS);
     }
 
     public static ConfigCache getInstance() {
