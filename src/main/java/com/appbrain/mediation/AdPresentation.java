@@ -28,7 +28,6 @@ final class AdPresentation implements AdapterLookup.Adapter.Listener {
 
     private final Activity activity;
     private final AdapterLookup.Adapter adapter;
-    private final AdapterConfig config;
     private final PresentationListener listener;
     private State state = State.NEW;
 
@@ -36,7 +35,6 @@ final class AdPresentation implements AdapterLookup.Adapter.Listener {
             PresentationListener listener) {
         this.activity = activity;
         this.adapter = adapter;
-        this.config = config;
         this.listener = listener;
     }
 

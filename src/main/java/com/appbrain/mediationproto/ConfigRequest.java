@@ -17,10 +17,6 @@ public final class ConfigRequest {
         return new Builder();
     }
 
-    public final AdRequest getAdRequest() {
-        return adRequest;
-    }
-
     public final Info getPreviousInfo() {
         return previousInfo;
     }
