@@ -157,12 +157,11 @@ public class StoreTest {
 
 	@Test
 	public void aFailedBatchStaysStoredAndGoesOutWithTheNextFlush() throws Exception {
-		ConfigList answer = server.send(com.appbrain.mediationproto.ConfigRequest.newBuilder().build());
 		server.setConfigList(null);
 		EventStore.getInstance().requestSend(events.create());
 		assertEquals("[]", events.sentBatches().toString());
 		assertEquals(1, prefs("ab_mediation_evs").getAll().size());
-		server.setConfigList(answer);
+		server.setConfigList(TestSupport.configs("a"));
 		EventStore.getInstance().requestSend(events.create());
 		assertEquals("[2]", events.sentBatches().toString());
 	}
