@@ -108,107 +108,102 @@ public class StoreTest {
 		assertEquals("list 1", server.requests.get(1).getPreviousInfo().toString());
 	}
 
-	private final EventStoreDriver events = new EventStoreDriver();
+	private static String createEvent() {
+		return EventStore.getInstance().createEvent(AdSpec.parse("5"), AdRequest.Type.INTERSTITIAL);
+	}
 
-	/** Creates events and counts what reaches the ad server. */
-	private final class EventStoreDriver {
-		String create() {
-			return EventStore.getInstance().createEvent(AdSpec.parse("5"), AdRequest.Type.INTERSTITIAL);
+	/** Moves the start of every event back, as if that much time had passed. */
+	private static void age(Duration time) throws Exception {
+		for (Object event : (List<?>) TestSupport.field(EventStore.class, EventStore.getInstance(), "events")) {
+			TrackedAdProto.Builder builder = (TrackedAdProto.Builder) TestSupport.field(event.getClass(), event, "builder");
+			builder.setStartMillis(builder.getStartMillis() - time.toMillis());
 		}
+	}
 
-		/** Moves the start of every event back, as if that much time had passed. */
-		void age(Duration time) throws Exception {
-			for (Object event : (List<?>) TestSupport.field(EventStore.class, EventStore.getInstance(), "events")) {
-				TrackedAdProto.Builder builder = (TrackedAdProto.Builder) TestSupport.field(event.getClass(), event, "builder");
-				builder.setStartMillis(builder.getStartMillis() - time.toMillis());
+	private List<Integer> sentBatches() throws Exception {
+		EventStore store = EventStore.getInstance();
+		await(() -> {
+			try {
+				return !(Boolean) TestSupport.field(EventStore.class, store, "sending");
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
+		});
+		List<Integer> sizes = new ArrayList<Integer>();
+		for (EventBatch batch : server.batches) {
+			sizes.add(batch.getAds().size());
 		}
-
-		List<Integer> sentBatches() throws Exception {
-			EventStore store = EventStore.getInstance();
-			await(() -> {
-				try {
-					return !(Boolean) TestSupport.field(EventStore.class, store, "sending");
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			});
-			List<Integer> sizes = new ArrayList<Integer>();
-			for (EventBatch batch : server.batches) {
-				sizes.add(batch.getAds().size());
-			}
-			return sizes;
-		}
+		return sizes;
 	}
 
 	@Test
 	public void dueEventsGoInBatchesOfAtMost32() throws Exception {
 		List<String> ids = new ArrayList<String>();
 		for (int n = 0; n < 41; n++) {
-			ids.add(events.create());
+			ids.add(createEvent());
 			EventStore.getInstance().markSendSoon(ids.get(n));
 		}
-		assertEquals("[]", events.sentBatches().toString());
-		events.age(Duration.ofMinutes(61));
+		assertEquals("[]", sentBatches().toString());
+		age(Duration.ofMinutes(61));
 		EventStore.getInstance().requestSend(ids.get(0));
-		assertEquals("[32, 9]", events.sentBatches().toString());
+		assertEquals("[32, 9]", sentBatches().toString());
 		assertTrue(prefs("ab_mediation_evs").getAll().isEmpty());
 	}
 
 	@Test
 	public void aFailedBatchStaysStoredAndGoesOutWithTheNextFlush() throws Exception {
 		server.setConfigList(null);
-		EventStore.getInstance().requestSend(events.create());
-		assertEquals("[]", events.sentBatches().toString());
+		EventStore.getInstance().requestSend(createEvent());
+		assertEquals("[]", sentBatches().toString());
 		assertEquals(1, prefs("ab_mediation_evs").getAll().size());
 		server.setConfigList(TestSupport.configs("a"));
-		EventStore.getInstance().requestSend(events.create());
-		assertEquals("[2]", events.sentBatches().toString());
+		EventStore.getInstance().requestSend(createEvent());
+		assertEquals("[2]", sentBatches().toString());
 	}
 
 	@Test
 	public void onlyEventsMarkedForSendingAreStoredAndRestored() throws Exception {
-		String loading = events.create();
-		String loaded = events.create();
+		String loading = createEvent();
+		String loaded = createEvent();
 		EventStore.getInstance().markLoaded(loaded, new Info("list"));
-		String soon = events.create();
+		String soon = createEvent();
 		EventStore.getInstance().markSendSoon(soon);
 		assertEquals("[" + soon + "]", prefs("ab_mediation_evs").getAll().keySet().toString());
 		TestSupport.freshApp();
 		EventStore.getInstance().requestSend(loading);
 		EventStore.getInstance().requestSend(loaded);
 		EventStore.getInstance().requestSend(soon);
-		assertEquals("[1]", events.sentBatches().toString());
+		assertEquals("[1]", sentBatches().toString());
 	}
 
 	@Test
 	public void loadingExpiresAfterAnHourAndLoadedAfterTwoDays() throws Exception {
-		String loading = events.create();
-		String loaded = events.create();
+		String loading = createEvent();
+		String loaded = createEvent();
 		EventStore.getInstance().markLoaded(loaded, new Info("list"));
-		events.age(Duration.ofMinutes(61));
-		EventStore.getInstance().requestSend(events.create());
-		assertEquals("[1]", events.sentBatches().toString());
+		age(Duration.ofMinutes(61));
+		EventStore.getInstance().requestSend(createEvent());
+		assertEquals("[1]", sentBatches().toString());
 		EventStore.getInstance().requestSend(loading);
 		EventStore.getInstance().requestSend(loaded);
-		assertEquals("[1, 1]", events.sentBatches().toString());
-		String later = events.create();
+		assertEquals("[1, 1]", sentBatches().toString());
+		String later = createEvent();
 		EventStore.getInstance().markLoaded(later, new Info("list"));
-		events.age(Duration.ofDays(2).plusMinutes(1));
-		EventStore.getInstance().requestSend(events.create());
-		assertEquals("[1, 1, 1]", events.sentBatches().toString());
+		age(Duration.ofDays(2).plusMinutes(1));
+		EventStore.getInstance().requestSend(createEvent());
+		assertEquals("[1, 1, 1]", sentBatches().toString());
 		EventStore.getInstance().requestSend(later);
-		assertEquals("[1, 1, 1]", events.sentBatches().toString());
+		assertEquals("[1, 1, 1]", sentBatches().toString());
 	}
 
 	@Test
 	public void atMost256AreKeptTheOldestDroppedFirst() throws Exception {
 		List<String> ids = new ArrayList<String>();
 		for (int n = 0; n < 257; n++) {
-			ids.add(events.create());
+			ids.add(createEvent());
 		}
 		EventStore.getInstance().requestSend(ids.get(0));
 		EventStore.getInstance().requestSend(ids.get(1));
-		assertEquals("[1]", events.sentBatches().toString());
+		assertEquals("[1]", sentBatches().toString());
 	}
 }
