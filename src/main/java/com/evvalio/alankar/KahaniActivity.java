@@ -70,7 +70,8 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 			// At the end of the story: offer to mark it as read
 			if (percentXY < 0.5) {
 				MainActivity.loadReadStatus(this);
-				// dialogShown stops a second dialog. Both buttons finish the activity.
+				// dialogShown stops a second dialog while one is open. Both buttons finish the
+				// activity.
 				if (!MainActivity.readStatus[currentStory]
 						&& !this.dialogShown) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -113,6 +114,13 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 								public void onClick(DialogInterface dialog,
 										int id) {
 									KahaniActivity.this.finish();
+								}
+							});
+					// Cancelled with Back or an outside tap, the next Back at the end asks again.
+					alertDialogBuilder.setOnCancelListener(
+							new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									dialogShown = false;
 								}
 							});
 					this.dialog = alertDialogBuilder.create();

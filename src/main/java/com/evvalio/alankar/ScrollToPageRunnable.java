@@ -16,8 +16,8 @@ class ScrollToPageRunnable implements Runnable {
         int page = (int) (activity.scrollPosition * numPages / 100.0f) - 1;
         // E.g. 4 pages at 60%: 2.4 truncates to 2, minus 1 gives page 1, stored as 25%.
         activity.scrollPosition = page * 100 * 1.0f / numPages;
-        // Page 0 or below is stored but never scrolled to.
-        if (activity.scrollPosition > 0.0f) {
+        // Below page 0 is stored but never scrolled to; page 0 is the top.
+        if (activity.scrollPosition >= 0.0f) {
             int scrollTarget = (int) (height * activity.scrollPosition / 100);
             activity.scrollView.scrollTo(0, scrollTarget);
         }

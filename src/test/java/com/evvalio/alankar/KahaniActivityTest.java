@@ -137,6 +137,11 @@ public class KahaniActivityTest {
 		open(1);
 		assertEquals(30, textSizeSp(), 0.01);
 		assertTrue(reader.scrollView.getScrollY() > reader.scrollView.getChildAt(0).getMeasuredHeight() * 2 / 5);
+		// On its second line, returning to the reader steps back to the first, the top.
+		scrollTo(reader.scrollView.getChildAt(0).getMeasuredHeight() * 3 / (2 * reader.wrappedLines.size()));
+		controller.pause().resume();
+		idle(20);
+		assertEquals(0, reader.scrollView.getScrollY());
 	}
 
 	private void backAtTheEnd() throws Exception {
@@ -167,6 +172,11 @@ public class KahaniActivityTest {
 	public void noLeavesTheStoryUnreadAndBackElsewhereJustLeaves() throws Exception {
 		open(1);
 		backAtTheEnd();
+		// Cancelling the dialog with Back leaves the next Back at the end to ask again.
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle(1);
+		ShadowAlertDialog.reset();
+		reader.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(1);
 		assertTrue(reader.isFinishing());
