@@ -30,10 +30,13 @@ class FetchMidHeightTask extends AsyncTask<Void, Void, String> {
 					reader=new BufferedReader(new InputStreamReader(con.getInputStream()));      
 					StringBuffer buffer = new StringBuffer();
 					String line = "";
-					while ((line = reader.readLine()) != null) {
-						buffer.append(line);
+					try {
+						while ((line = reader.readLine()) != null) {
+							buffer.append(line);
+						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 					// Lines are joined without separators; a non-integer or empty body throws,
 					// falling back to 50.
 					MidHeightSettings.midHeight = Integer.parseInt(buffer.toString());

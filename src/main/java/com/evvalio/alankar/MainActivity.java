@@ -55,6 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// file leaves the array unchanged.
 			byte[] readstatusdata = new byte[4096];
 			int readstatuslen = fis.read(readstatusdata);
+			fis.close();
 			String readStatusString = new String(readstatusdata, 0,
 					readstatuslen);
 			String[] readStatusArray = readStatusString.split("\0");
