@@ -10,15 +10,15 @@ import android.view.animation.Transformation;
  * or its animation has ended; otherwise the call does nothing. The constructor ignores its
  * argument.
  */
-public final class a_2 {
+public final class ViewAnimations {
 
-	public a_2(@SuppressWarnings("unused") ViewGroup v) {
+	public ViewAnimations(@SuppressWarnings("unused") ViewGroup v) {
 	}
 
 	/**
 	 * Expands the view. Does nothing if there is an animation in progress.
 	 */
-	public final void a(final View view) {
+	public final void expand(final View view) {
 		if (view.getAnimation() == null || view.getAnimation().hasEnded()) {
 			// A measure spec of 0 means UNSPECIFIED with size 0, so the measured width is the
 			// view's natural content width, which becomes the target width.
@@ -64,7 +64,7 @@ public final class a_2 {
 	 * Animates the view's margins to the given values. Does nothing if there is
 	 * an animation in progress.
 	 */
-	public final void a(final View view, final int leftMargin, final int topMargin, final int rightMargin,
+	public final void animateMargins(final View view, final int leftMargin, final int topMargin, final int rightMargin,
 			final int bottomMargin, final Animation.AnimationListener listener) {
 		if (view.getAnimation() == null || view.getAnimation().hasEnded()) {
 			final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -115,7 +115,7 @@ public final class a_2 {
 	/**
 	 * Collapses the view. Does nothing if there is an animation in progress.
 	 */
-	public final void b(final View view) {
+	public final void collapse(final View view) {
 		if (view.getAnimation() == null || view.getAnimation().hasEnded()) {
 
 			view.measure(0, 0);

@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
-	private final a_2 animations = new a_2(null);
+public class ViewAnimationsTest {
+	private final ViewAnimations animations = new ViewAnimations(null);
 	private TextView view;
 
 	@Before
@@ -42,7 +42,7 @@ public class a_2Test {
 	@Test
 	public void expandEndsVisibleAtWrapContent() {
 		view.setVisibility(View.GONE);
-		animations.a(view);
+		animations.expand(view);
 		assertEquals(200, view.getAnimation().getDuration());
 		runFrames();
 		assertEquals(View.VISIBLE, view.getVisibility());
@@ -51,7 +51,7 @@ public class a_2Test {
 
 	@Test
 	public void collapseEndsGone() {
-		animations.b(view);
+		animations.collapse(view);
 		assertEquals(200, view.getAnimation().getDuration());
 		runFrames();
 		assertEquals(View.GONE, view.getVisibility());
@@ -60,7 +60,7 @@ public class a_2Test {
 	@Test
 	public void marginAnimationEndsExactlyOnItsTargets() {
 		final boolean[] ended = new boolean[1];
-		animations.a(view, 13, 7, 29, 3, new Animation.AnimationListener() {
+		animations.animateMargins(view, 13, 7, 29, 3, new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
@@ -80,10 +80,10 @@ public class a_2Test {
 
 	@Test
 	public void aCallDuringARunningAnimationDoesNothing() {
-		animations.a(view);
+		animations.expand(view);
 		Animation expand = view.getAnimation();
-		animations.b(view);
-		animations.a(view, 5, 5, 5, 5, null);
+		animations.collapse(view);
+		animations.animateMargins(view, 5, 5, 5, 5, null);
 		assertSame(expand, view.getAnimation());
 		runFrames();
 		assertEquals(View.VISIBLE, view.getVisibility());
