@@ -35,13 +35,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private int screenHeight, screenWidth;
 	public static Typeface typeface;
 	private ImageView[] tickImages;
-	private com.appbrain.i adController;
+	private com.appbrain.ExitInterstitial adController;
 	LinearLayout listLayout;
 
 	@Override
 	public void onBackPressed() {
-		// The default back handling runs only when adController.b(this) returns false.
-		if (!adController.b(this)) {
+		// The default back handling runs only when adController.show(this) returns false.
+		if (!adController.show(this)) {
 			super.onBackPressed();
 		}
 	}
@@ -115,17 +115,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		topicTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
 		topicTitle.setBackgroundColor(0xff8c1717);
 		topicTitle.setTextColor(Color.WHITE);
-		com.appbrain.f banner = new com.appbrain.f(this);
+		com.appbrain.AdBanner banner = new com.appbrain.AdBanner(this);
 		listLayout.addView(banner);
-		com.appbrain.i ac = com.appbrain.i.a();
-		ac.a(com.appbrain.b_2.i);
-		ac.a(new Runnable() {
+		adController = com.appbrain.ExitInterstitial.getInstance();
+		adController.setAdSpec(com.appbrain.AdIds.EXIT);
+		adController.setOnClosed(new Runnable() {
 			public void run() {
 				MainActivity.this.finish();
 			}
 		});
-		ac.a(this);
-		this.adController = ac;
+		adController.load(this);
 		topicButtons = new CustomTextView[StoryCatalog.stories.size()];
 		tickImages = new ImageView[StoryCatalog.stories.size()];
 		// The array was just created, so this is always true. The stories list must be non-empty,

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.appbrain.AdSpec;
 import com.appbrain.InterstitialListener;
-import com.appbrain.i;
+import com.appbrain.ExitInterstitial;
 import com.appbrain.internal.ApiClient;
 import com.appbrain.internal.RemoteFlags;
 import com.appbrain.mediationproto.ConfigList;
@@ -106,7 +106,7 @@ public class InterstitialTest {
 	@Test
 	public void backOnTheStoryListShowsTheInterstitialAndClosingItLeaves() throws Exception {
 		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-		InterstitialController controller = (InterstitialController) TestSupport.field(i.class, i.a(), "controller");
+		InterstitialController controller = (InterstitialController) TestSupport.field(ExitInterstitial.class, ExitInterstitial.getInstance(), "controller");
 		await(() -> controller.queue.hasReady());
 		list.onBackPressed();
 		assertFalse(list.isFinishing());
@@ -122,7 +122,7 @@ public class InterstitialTest {
 	public void withNoAnswerFromTheAdServerBackLeavesAtOnce() throws Exception {
 		ApiClient.getInstance().setConfigList(null);
 		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-		InterstitialController controller = (InterstitialController) TestSupport.field(i.class, i.a(), "controller");
+		InterstitialController controller = (InterstitialController) TestSupport.field(ExitInterstitial.class, ExitInterstitial.getInstance(), "controller");
 		await(() -> controller.closed);
 		list.onBackPressed();
 		assertTrue(list.isFinishing());

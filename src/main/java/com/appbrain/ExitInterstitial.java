@@ -8,35 +8,35 @@ import com.appbrain.util.AppContext;
 /**
  * The app's exit interstitial: loaded when the activity starts, offered when the user leaves.
  */
-public final class i {
-    private static final i instance = new i();
+public final class ExitInterstitial {
+    private static final ExitInterstitial instance = new ExitInterstitial();
 
     private AdSpec adSpec;
     private Runnable onClosed;
     private InterstitialController controller;
 
-    public static i a() {
+    public static ExitInterstitial getInstance() {
         return instance;
     }
 
     /**
      * Sets the ad id to use.
      */
-    public final void a(AdSpec adSpec) {
+    public final void setAdSpec(AdSpec adSpec) {
         this.adSpec = adSpec;
     }
 
     /**
      * Sets what runs when a shown interstitial is closed.
      */
-    public final void a(Runnable onClosed) {
+    public final void setOnClosed(Runnable onClosed) {
         this.onClosed = onClosed;
     }
 
     /**
      * Starts loading an interstitial for the activity.
      */
-    public final void a(Activity activity) {
+    public final void load(Activity activity) {
         AppContext.set(activity.getApplicationContext());
         controller = InterstitialController.create(activity, adSpec, new InterstitialListener() {
             @Override
@@ -66,7 +66,7 @@ public final class i {
      *
      * @return true if it is or will be shown, false if the activity may go on as usual
      */
-    public final boolean b(Activity activity) {
+    public final boolean show(Activity activity) {
         return controller != null && controller.tryShow();
     }
 }

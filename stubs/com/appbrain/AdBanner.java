@@ -8,8 +8,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the ad SDK's banner: a plain grey bar with the word "Ad".
  */
-public class f extends TextView {
-    public f(Context context) {
+public class AdBanner extends TextView {
+    public AdBanner(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);

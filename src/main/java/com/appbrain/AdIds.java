@@ -3,9 +3,9 @@ package com.appbrain;
 /**
  * Predefined ad ids.
  */
-public final class b_2 {
+public final class AdIds {
     /**
      * The interstitial shown when the user leaves the app.
      */
-    public static final AdSpec i = AdSpec.parse("1");
+    public static final AdSpec EXIT = AdSpec.parse("1");
 }
