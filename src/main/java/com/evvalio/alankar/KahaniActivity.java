@@ -446,11 +446,10 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		fontIncParams.topMargin = 0;
 		fontIncParams.width = titleParams.height;
 		fontIncParams.height = titleParams.height;
-		final KahaniActivity captured = this;
-		fontIncreaseButton.setOnClickListener(new ChapterLoadClickListener(
-				captured, fontDecreaseButton, fontIncreaseButton, this));
-		fontDecreaseButton.setOnClickListener(new ChapterSwitchClickListener(
-				captured, fontDecreaseButton, fontIncreaseButton, this));
+		fontIncreaseButton.setOnClickListener(new FontIncreaseClickListener(
+				this, fontDecreaseButton, fontIncreaseButton, this));
+		fontDecreaseButton.setOnClickListener(new FontDecreaseClickListener(
+				this, fontDecreaseButton, fontIncreaseButton, this));
 		LinearLayout.LayoutParams darkModeParams = (LinearLayout.LayoutParams) darkModeButton
 				.getLayoutParams();
 		darkModeParams.leftMargin = joinerWidth;

@@ -32,9 +32,9 @@ public class SplashActivity extends Activity {
 			// Shown only if the package lookup below fails.
 			String versionName = "2.220";
 			
-			Typeface facebook_font = Typeface.createFromAsset(getAssets(), "fonts/k010.ttf");
-			((TextView) findViewById(R.id.appNameString)).setTypeface(facebook_font);
-			((TextView) findViewById(R.id.appNameString2)).setTypeface(facebook_font);
+			Typeface storyFont = Typeface.createFromAsset(getAssets(), "fonts/k010.ttf");
+			((TextView) findViewById(R.id.appNameString)).setTypeface(storyFont);
+			((TextView) findViewById(R.id.appNameString2)).setTypeface(storyFont);
 			
 			try {
 				PackageManager manager = getPackageManager();

@@ -4,17 +4,17 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
 
-class ChapterLoadClickListener implements View.OnClickListener {
+class FontIncreaseClickListener implements View.OnClickListener {
 	
 	final KahaniActivity activity;
-	final Button previousChapterButton;
-	final Button nextChapterButton;
+	final Button fontDecreaseButton;
+	final Button fontIncreaseButton;
 	final KahaniActivity dialogOwner;
 	
-	ChapterLoadClickListener(KahaniActivity activity, Button previousChapterButton, Button nextChapterButton, KahaniActivity dialogOwner) {
+	FontIncreaseClickListener(KahaniActivity activity, Button fontDecreaseButton, Button fontIncreaseButton, KahaniActivity dialogOwner) {
 		this.activity = activity;
-		this.previousChapterButton = previousChapterButton;
-		this.nextChapterButton = nextChapterButton;
+		this.fontDecreaseButton = fontDecreaseButton;
+		this.fontIncreaseButton = fontIncreaseButton;
 		this.dialogOwner = dialogOwner;
 	}
 	
@@ -22,19 +22,19 @@ class ChapterLoadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Both buttons stay unclickable until the delayed work finishes, so a second click cannot
 		// start another run meanwhile.
-		previousChapterButton.setClickable(false);
-		nextChapterButton.setClickable(false);
+		fontDecreaseButton.setClickable(false);
+		fontIncreaseButton.setClickable(false);
 		final ProgressDialog progressDialog = new ProgressDialog(dialogOwner);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 		// The work runs 50 ms later on the UI thread, after this handler returns, so the spinner
 		// can appear first.
-		nextChapterButton.postDelayed(new Runnable() {
+		fontIncreaseButton.postDelayed(new Runnable() {
 			public void run() {
 				activity.increaseFont(activity.contentView);
-				previousChapterButton.setClickable(true);
-				nextChapterButton.setClickable(true);
+				fontDecreaseButton.setClickable(true);
+				fontIncreaseButton.setClickable(true);
 				progressDialog.dismiss();
 			}
 		}, 50);

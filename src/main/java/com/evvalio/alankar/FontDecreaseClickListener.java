@@ -4,17 +4,17 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
 
-class ChapterSwitchClickListener implements View.OnClickListener {
+class FontDecreaseClickListener implements View.OnClickListener {
 	
 	final KahaniActivity activity;
-	final Button previousChapterButton;
-	final Button nextChapterButton;
+	final Button fontDecreaseButton;
+	final Button fontIncreaseButton;
 	final KahaniActivity dialogOwner;
 	
-	ChapterSwitchClickListener(KahaniActivity activity, Button previousChapterButton, Button nextChapterButton, KahaniActivity dialogOwner) {
+	FontDecreaseClickListener(KahaniActivity activity, Button fontDecreaseButton, Button fontIncreaseButton, KahaniActivity dialogOwner) {
 		this.activity = activity;
-		this.previousChapterButton = previousChapterButton;
-		this.nextChapterButton = nextChapterButton;
+		this.fontDecreaseButton = fontDecreaseButton;
+		this.fontIncreaseButton = fontIncreaseButton;
 		this.dialogOwner = dialogOwner;
 	}
 	
@@ -22,19 +22,19 @@ class ChapterSwitchClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Neither button responds until the delayed work below completes, blocking overlapping
 		// runs.
-		previousChapterButton.setClickable(false);
-		nextChapterButton.setClickable(false);
+		fontDecreaseButton.setClickable(false);
+		fontIncreaseButton.setClickable(false);
 		final ProgressDialog progressDialog = new ProgressDialog(dialogOwner);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setIndeterminate(true);
 		progressDialog.show();
 		// Deferred 50 ms on the UI thread, after this handler returns, giving the spinner a chance
 		// to show before the work.
-		previousChapterButton.postDelayed(new Runnable() {
+		fontDecreaseButton.postDelayed(new Runnable() {
 			public void run() {
 				activity.decreaseFont(activity.contentView);
-				previousChapterButton.setClickable(true);
-				nextChapterButton.setClickable(true);
+				fontDecreaseButton.setClickable(true);
+				fontIncreaseButton.setClickable(true);
 				progressDialog.dismiss();
 			}
 		}, 50);
