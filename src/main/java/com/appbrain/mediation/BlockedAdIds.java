@@ -12,7 +12,7 @@ import java.util.Set;
 public final class BlockedAdIds {
     private static final BlockedAdIds instance = new BlockedAdIds();
 
-    private final Set blockedIds = new HashSet();
+    private final Set<AdSpec> blockedIds = new HashSet<AdSpec>();
     private long lastRefresh;
 
     public static BlockedAdIds getInstance() {
@@ -32,7 +32,6 @@ public final class BlockedAdIds {
         if (lastRefresh != time) {
             lastRefresh = time;
             blockedIds.clear();
-            RemoteFlags.instance();
             String adIds = RemoteFlags.getString("medadids", null);
             if (adIds != null) {
                 // The ids are separated by spaces; entries that do not parse are skipped.

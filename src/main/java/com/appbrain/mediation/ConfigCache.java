@@ -19,7 +19,6 @@ import com.appbrain.proto.AdRequest;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class ConfigCache {
@@ -32,7 +31,7 @@ public class ConfigCache {
 
     private static ConfigCache instance;
 
-    private final Map entries;
+    private final Map<String, CacheEntry> entries;
     private final ApiClient client = ApiClient.getInstance();
     private final SharedPreferences prefs =
             AppContext.get().getSharedPreferences("ab_mediation_cfg", Context.MODE_PRIVATE);
@@ -42,19 +41,17 @@ public class ConfigCache {
      * are stale or will not parse are dropped.
      */
     private ConfigCache() {
-        Map map = new HashMap();
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) ((Map)
-                prefs.getAll()).entrySet()) {
+        Map<String, CacheEntry> map = new HashMap<String, CacheEntry>();
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             try {
                 // A limit of 2 splits only at the first underscore, after the expiry.
-                String[] parts = entry.getValue().split("_", 2);
+                String[] parts = ((String) entry.getValue()).split("_", 2);
                 long expiresAt = Long.parseLong(parts[0]);
                 if (isFresh(expiresAt)) {
                     ConfigList cfgList = ConfigList.parse(Base64.decode(parts[1], 0));
                     map.put(entry.getKey(), new CacheEntry(cfgList, expiresAt));
                 }
             } catch (Exception ignored) {
-                entry.getKey();
             }
         }
         entries = map;
@@ -76,16 +73,9 @@ public class ConfigCache {
         }
         // Cache key, e.g. "INTERSTITIAL/<spec id>".
         final String key = type.name() + "/" + adSpec.id();
-        final CacheEntry cached = (CacheEntry) entries.get(key);
+        final CacheEntry cached = entries.get(key);
         // A stale entry is not used, but its info is still sent with the new request.
         if (cached != null && isFresh(cached.expiresAt)) {
-            ConfigList configs = cached.configs;
-            if (configs != null) {
-                for (int i = 0; i < configs.size(); i++) {
-                    configs.getConfig(i);
-                    configs.getWeight(i);
-                }
-            }
             result.onResult(cached.configs);
             return;
         }
@@ -110,12 +100,6 @@ public class ConfigCache {
             protected final void onPostExecute(Object response) {
                 ConfigList configs = (ConfigList) response;
                 if (configs != null) {
-                    for (int i = 0; i < configs.size(); i++) {
-                        configs.getConfig(i);
-                        configs.getWeight(i);
-                    }
-                }
-                if (configs != null) {
                     long ageMs =
                             DebugSettings.instance().isDebug() ? SHORT_AGE_MS : MAX_AGE_MS;
                     // The server's timeout caps the lifetime, e.g. 600 s gives at most 600000 ms.
@@ -127,8 +111,7 @@ public class ConfigCache {
                     // Preferences are rewritten from the map each time, so expired entries
                     // disappear from storage too.
                     edit.clear();
-                    for (Map.Entry<String, CacheEntry> entry : (Set<Map.Entry<String, CacheEntry>>)
-                            entries.entrySet()) {
+                    for (Map.Entry<String, CacheEntry> entry : entries.entrySet()) {
                         CacheEntry cacheEntry = entry.getValue();
                         if (isFresh(cacheEntry.expiresAt)) {
                             edit.putString(entry.getKey(), cacheEntry.expiresAt

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class EventStore {
     private static EventStore instance;
 
-    private final List events = new ArrayList();
+    private final List<TrackedAd> events = new ArrayList<TrackedAd>();
     private final SharedPreferences prefs =
             AppContext.get().getSharedPreferences("ab_mediation_evs", Context.MODE_PRIVATE);
     private final ApiClient api = ApiClient.getInstance();
@@ -100,8 +100,8 @@ public class EventStore {
             pendingFlush = true;
             return;
         }
-        final List toSend = new ArrayList();
-        for (TrackedAd trackedAd : (List<TrackedAd>) events) {
+        final List<PendingEvent> toSend = new ArrayList<PendingEvent>();
+        for (TrackedAd trackedAd : events) {
             AdState adState = trackedAd.state;
             if (adState == AdState.SEND_NOW || (adState == AdState.SEND_SOON
                     && trackedAd.ageMillis() > TimeUnit.HOURS
@@ -117,16 +117,15 @@ public class EventStore {
             new BackgroundTask() {
                 @Override
                 protected final Object doInBackground() {
-                    List list = toSend;
-                    Set result = new HashSet();
-                    while (list.size() > 0) {
+                    Set<String> result = new HashSet<String>();
+                    while (toSend.size() > 0) {
                         EventBatch.Builder batchBuilder = EventBatch.newBuilder();
-                        List ids = new ArrayList();
+                        List<String> ids = new ArrayList<String>();
                         // Send at most 32 events per batch
-                        int count = Math.min(list.size(), 32);
+                        int count = Math.min(toSend.size(), 32);
                         int taken = 0;
                         while (taken < count) {
-                            PendingEvent event = (PendingEvent) list.remove(0);
+                            PendingEvent event = toSend.remove(0);
                             batchBuilder.addAd(event.proto);
                             ids.add(event.adId);
                             taken++;
@@ -144,8 +143,7 @@ public class EventStore {
 
                 @Override
                 protected final void onPostExecute(Object result) {
-                    Set ids = (Set) result;
-                    onSent(ids);
+                    onSent((Set<String>) result);
                 }
             }.execute(new Void[0]);
         }
@@ -155,7 +153,7 @@ public class EventStore {
      * Runs after an upload: sent ids leave storage and memory, expired events are pruned, and a
      * deferred flush runs.
      */
-    private synchronized void onSent(Set ids) {
+    private synchronized void onSent(Set<String> ids) {
         sending = false;
         SharedPreferences.Editor editor = prefs.edit();
         Iterator<String> idsIter = ids.iterator();
@@ -182,9 +180,8 @@ public class EventStore {
      */
     private synchronized void load() {
         SharedPreferences.Editor editor = prefs.edit();
-        for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) ((Map)
-                prefs.getAll()).entrySet()) {
-            TrackedAd trackedAd = TrackedAd.restore(entry.getKey(), entry.getValue());
+        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+            TrackedAd trackedAd = TrackedAd.restore(entry.getKey(), (String) entry.getValue());
             if (trackedAd == null || trackedAd.isExpired()) {
                 editor.remove(entry.getKey());
             } else {
@@ -194,8 +191,8 @@ public class EventStore {
         // Sorting by start time puts the oldest first, so trimming the front keeps the newest.
         Collections.sort(events);
         if (events.size() > 256) {
-            List removed = events.subList(0, events.size() - 256);
-            for (TrackedAd trackedAd : (List<TrackedAd>) removed) {
+            List<TrackedAd> removed = events.subList(0, events.size() - 256);
+            for (TrackedAd trackedAd : removed) {
                 editor.remove(trackedAd.id);
             }
             removed.clear();
@@ -207,8 +204,8 @@ public class EventStore {
     private TrackedAd findById(String id) {
         // Searches from the end, so the newest events are checked first.
         for (int i = events.size() - 1; i >= 0; i--) {
-            if (((TrackedAd) events.get(i)).id.equals(id)) {
-                return (TrackedAd) events.get(i);
+            if (events.get(i).id.equals(id)) {
+                return events.get(i);
             }
         }
         return null;
@@ -222,7 +219,7 @@ public class EventStore {
         // At the 256 cap the oldest event is evicted, from storage too, before the new one is
         // added.
         if (events.size() == 256) {
-            TrackedAd removed = (TrackedAd) events.remove(0);
+            TrackedAd removed = events.remove(0);
             prefs.edit().remove(removed.id).apply();
         }
         TrackedAd trackedAd = TrackedAd.create(request);
@@ -364,7 +361,7 @@ public class EventStore {
     /**
      * One tracked ad request. The id is "<start millis>_<random hex>".
      */
-    private static final class TrackedAd implements Comparable {
+    private static final class TrackedAd implements Comparable<TrackedAd> {
         private static Random random = new Random();
         final TrackedAdProto.Builder builder;
         final String id;
@@ -425,10 +422,9 @@ public class EventStore {
         }
 
         @Override
-        public final int compareTo(Object other) {
-            TrackedAd otherAd = (TrackedAd) other;
+        public final int compareTo(TrackedAd other) {
             // Compares by sign so a long difference is never cut down to an int.
-            long diff = builder.getStartMillis() - otherAd.builder.getStartMillis();
+            long diff = builder.getStartMillis() - other.builder.getStartMillis();
             if (diff < 0) {
                 return -1;
             }

@@ -1,6 +1,5 @@
 package com.appbrain.mediation;
 
-import com.appbrain.AdSpec;
 import com.appbrain.InterstitialListener;
 import com.appbrain.internal.RemoteFlags;
 import com.appbrain.util.MainThread;
@@ -24,7 +23,6 @@ final class FetchCallback implements ResultCallback {
             return;
         }
         if (configs == null || configs.size() == 0) {
-            AdSpec adSpec = controller.adSpec;
             controller.close();
             controller.listener.onNotLoaded();
             return;
@@ -40,7 +38,6 @@ final class FetchCallback implements ResultCallback {
                 if (controller.queue.hasPending()) {
                     if (!controller.timeoutScheduled) {
                         controller.timeoutScheduled = true;
-                        RemoteFlags.instance();
                         // Remote flag in milliseconds, 10000 (10 s) when unset.
                         long timeoutMs = RemoteFlags.getLong("medinwati", 10000L);
                         MainThread.postDelayed(new TimeoutTask(controller), timeoutMs);

@@ -59,7 +59,7 @@ public class InterstitialController {
         this.listener = listener;
         // Only destroy matters: it closes the ad so the queue and this listener do not outlive the
         // activity.
-        ActivityLifecycle.Listener l = new ActivityLifecycle.Listener() {
+        lifecycleListener = new ActivityLifecycle.Listener() {
             @Override
             public final void onStart() {
             }
@@ -73,8 +73,7 @@ public class InterstitialController {
                 close();
             }
         };
-        ActivityLifecycle.register(activity, l);
-        lifecycleListener = l;
+        ActivityLifecycle.register(activity, lifecycleListener);
     }
 
     /**

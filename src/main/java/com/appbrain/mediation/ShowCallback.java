@@ -37,7 +37,6 @@ final class ShowCallback implements AdPresentation.PresentationListener {
                 if (controller.queue.hasPending()) {
                     if (!controller.timeoutScheduled) {
                         controller.timeoutScheduled = true;
-                        RemoteFlags.instance();
                         long timeoutMs = RemoteFlags.getLong("medinwati", 10000L);
                         // Not rescheduled if an earlier pass already set up the timeout.
                         MainThread.postDelayed(new TimeoutTask(controller), timeoutMs);

@@ -12,7 +12,7 @@ import java.util.List;
  * load.
  */
 public class WeightedPicker {
-    private final List items = new ArrayList();
+    private final List<WeightedItem> items = new ArrayList<WeightedItem>();
 
     public final AdapterConfig pick() {
         if (items.isEmpty()) {
@@ -35,7 +35,7 @@ public class WeightedPicker {
         }
         // Reached when rounding leaves rand at or above the summed weights, or when all weights
         // are 0. The last item is taken then.
-        return ((WeightedItem) items.remove(items.size() - 1)).config;
+        return items.remove(items.size() - 1).config;
     }
 
     /**
@@ -48,7 +48,6 @@ public class WeightedPicker {
                 items.add(new WeightedItem(configList.getConfig(i), configList.getWeight(i)));
             }
         }
-        items.size();
     }
 
     private static final class WeightedItem {
