@@ -26,8 +26,7 @@ class FetchMidHeightTask extends AsyncTask<Void, Void, String> {
 			try {
 				// Any non-200 status or failure sets midHeight to 50.
 				if (con.getResponseCode() == 200) {
-					BufferedReader reader = null;
-					reader=new BufferedReader(new InputStreamReader(con.getInputStream()));      
+					BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 					StringBuffer buffer = new StringBuffer();
 					String line = "";
 					try {

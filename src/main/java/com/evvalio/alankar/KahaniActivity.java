@@ -63,10 +63,10 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		try {
 			final int offy = scrollView.getScrollY();
 			final int height = scrollView.getChildAt(0).getMeasuredHeight();
-			// Integer division happens before the float cast, so the value is a whole percent. For
-			// example, height 10000 with offy + listHeight = 9950 gives 100*50/10000 = 0.
-			float percentXY = (float) (100 * Math.abs(offy + listHeight
-					- height) / height);
+			// Integer division, so the value is a whole percent. For example, height 10000 with
+			// offy + listHeight = 9950 gives 100*50/10000 = 0.
+			float percentXY = 100 * Math.abs(offy + listHeight
+					- height) / height;
 			// At the end of the story: offer to mark it as read
 			if (percentXY < 0.5) {
 				MainActivity.loadReadStatus(this);
@@ -186,7 +186,7 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		try {
 			// This path mirrors the story's assetPath under getFilesDir(). The file holds
 			// scrollPosition as float text from saveProgress.
-			String positionFile = KahaniActivity.this.getFilesDir() + "/"
+			String positionFile = getFilesDir() + "/"
 					+ StoryCatalog.stories.get(KahaniActivity.currentStory).assetPath;
 			FileInputStream fis = new FileInputStream(positionFile);
 			byte[] inputdata = new byte[64];
@@ -301,7 +301,7 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		StringBuffer text = new StringBuffer(64000);
 		int bufferlength = 0;
 		for (int i = 0; i < wrappedLines.size(); i++) {
-			text = text.append(wrappedLines.get(i));
+			text.append(wrappedLines.get(i));
 			// The count is incremented before the test, so each block holds 151 wrapped lines. The
 			// final addTextBlock always runs. For example, 302 lines give blocks of 151 and 151
 			// plus an empty block with its banner.
@@ -410,13 +410,12 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 
 		// The screen height minus the 40 dp title bar and the 40 dp bottom bar. For example, 1920
 		// px at density 3 gives 1680.
-		int listheight = (int) (screenHeight - (80 * density) - padding);
-		listHeight = listheight;
+		listHeight = (int) (screenHeight - (80 * density) - padding);
 		View listWrap = findViewById(R.id.lessonlistwrap);
 		RelativeLayout.LayoutParams listWrapParams = (RelativeLayout.LayoutParams) listWrap
 				.getLayoutParams();
 		listWrapParams.width = screenWidth;
-		listWrapParams.height = listheight;
+		listWrapParams.height = listHeight;
 		listWrapParams.topMargin = titleParams.height + padding;
 		contentLayout = (LinearLayout) findViewById(R.id.kahanilinear);
 		contentView = new TextView(this);
@@ -508,14 +507,11 @@ public class KahaniActivity extends Activity implements MediaPlayer.OnCompletion
 		lineView.setText(text.trim());
 		contentLayout.addView(lineView);
 
-		BannerView banner;
-		LinearLayout.LayoutParams lp;
-
-		banner = new BannerView(this);
+		BannerView banner = new BannerView(this);
 		// The boolean nightMode is appended as the text true or false.
 		banner.load("http://www.storyteller.example/cgi-bin/middle.cgi?" + nightMode, "");
 
-		lp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
