@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.appbrain.internal.ApiClient;
+import com.appbrain.internal.RemoteFlags;
+import com.appbrain.mediation.ConfigCache;
+import com.appbrain.mediation.EventStore;
 import com.appbrain.mediation.StandInNetwork;
 import com.appbrain.mediationproto.AdapterConfig;
 import com.appbrain.mediationproto.ConfigList;
@@ -27,9 +30,9 @@ import shared.common.config.MidHeightSettings;
 public final class TestSupport {
 	public static void freshApp() throws Exception {
 		AppContext.set(RuntimeEnvironment.getApplication());
-		setStatic(Class.forName("com.appbrain.mediation.ConfigCache"), "instance", null);
-		setStatic(Class.forName("com.appbrain.mediation.EventStore"), "instance", null);
-		((Map<?, ?>) field(Class.forName("com.appbrain.internal.RemoteFlags"), null, "flags")).clear();
+		setStatic(ConfigCache.class, "instance", null);
+		setStatic(EventStore.class, "instance", null);
+		((Map<?, ?>) field(RemoteFlags.class, null, "flags")).clear();
 		ApiClient.getInstance().setConfigList(configs(StandInNetwork.class.getName()));
 		ApiClient.getInstance().requests.clear();
 		ApiClient.getInstance().batches.clear();
